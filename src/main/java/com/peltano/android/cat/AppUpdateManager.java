@@ -1,0 +1,97 @@
+package com.peltano.android.cat;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.prirelix.android.token.update.ProgressTaskDialog;
+import com.prirelix.android.token.update.UpdateInfo;
+import com.prirelix.android.token.update.UpdateManagerBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Supplies the update dialog texts and the version check used by UpdateManagerBase.
+ */
+public class AppUpdateManager extends UpdateManagerBase {
+
+	Context context2;
+
+	public AppUpdateManager(Context ctx) {
+		super(ctx);
+		context2 = ctx;
+	}
+
+	@Override
+	protected String getDialogTitle() {
+		return context2.getString(R.string.update_title);
+	}
+
+	@Override
+	protected String getPositiveLabel() {
+		return context2.getString(R.string.update_rightnow);
+	}
+
+	@Override
+	protected String getNegativeLabel() {
+		return context2.getString(R.string.update_later);
+	}
+
+	@Override
+	public ProgressTaskDialog createDialog(Context ctx, AsyncTask task) {
+		return new CustomProgressDialog(ctx, task);
+	}
+
+	@Override
+	protected UpdateInfo fetchUpdateInfo() {
+		AppVersionFetcher fetcher = new AppVersionFetcher();
+		JSONObject json = fetcher.fetchVersion(context2);
+		// A null result means the version fetch failed: the user gets an error toast and no
+		// UpdateInfo is built.
+		if (json == null) {
+			Toast.makeText(context2, R.string.download_error, Toast.LENGTH_SHORT).show();
+			return null;
+		}
+
+		UpdateInfo info = new UpdateInfo(this);
+		// Fields are read in order. If one key is missing, the fields after it stay unset, and the
+		// partial info is still returned after logging.
+		try {
+			info.latestVersion = json.getString("version");
+			info.message = json.getString("info");
+			info.downloadUrl = json.getString("downloadurl");
+		}
+		catch (JSONException e) {
+			Log.e("AppUpdateManager", "got invalid response when checking app version.", e);
+		}
+		return info;
+	}
+
+	@Override
+	protected void onUpToDate() {
+		// prepare and loop let a Toast be made on a thread without a Looper. loop() blocks this
+		// thread until that looper quits.
+		Looper.prepare();
+		Toast.makeText(context2, context2.getString(R.string.latest_version_already), Toast.LENGTH_SHORT).show();
+		Looper.loop();
+		return;
+	}
+
+	@Override
+	protected void onUpdateChecked(Boolean updateAvailable) {
+	}
+
+	@Override
+	protected ProgressDialog createProgressDialog() {
+		return ProgressDialog.show(context2, null, context2.getString(R.string.getting_latest_ver_info));
+	}
+
+	@Override
+	protected void onUpdateFailed() {
+		Toast.makeText(context2, context2.getString(R.string.download_error), Toast.LENGTH_SHORT).show();
+	}
+}
