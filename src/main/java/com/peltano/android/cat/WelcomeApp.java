@@ -57,6 +57,7 @@ public class WelcomeApp extends Activity implements View.OnClickListener, Activa
 		showOtpButton.setOnClickListener(this);
 		reactivateButton.setOnClickListener(this);
 
+		OtpConfig.init(this);
 		startWorker();
 	}
 

@@ -33,6 +33,7 @@ public abstract class UpdateManagerBase implements DialogInterface.OnCancelListe
 				task.addListener(dialog);
 			}
 			task.addListener(this);
+			dialog.setOnCancelListener(this);
 			dialog.show();
 
 			state.info = updateInfo;
