@@ -4,15 +4,9 @@ import android.util.Log;
 
 import java.security.SecureRandom;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.spongycastle.util.encoders.Hex;
 
@@ -65,12 +59,14 @@ public abstract class NetworkWorker extends Thread {
 			}
 			String url = urlBuilder.build(encryptionKey == null ? "" : Hex.toHexString(encryptionKey));
 
-			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, 3000);
-			setUserAgent(params);
-			HttpClient client = new DefaultHttpClient(params);
-			HttpResponse response = client.execute(new HttpGet(url));
-			JSONObject reply = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+			JSONObject reply = new JsonHttpCaller() {
+				@Override
+				protected String getUserAgent() {
+					HttpParams params = new BasicHttpParams();
+					setUserAgent(params);
+					return HttpProtocolParams.getUserAgent(params);
+				}
+			}.requestJson(url);
 
 			if (reply.has("msg")) {
 				onServerMessage(reply.getString("msg"));
