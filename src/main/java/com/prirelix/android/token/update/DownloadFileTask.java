@@ -94,7 +94,13 @@ public class DownloadFileTask extends AsyncTask<String, Long, String> {
 			fileName = baseName(url.getPath());
 		} while (false);
 
+		if (fileName.isEmpty()) {
+			fileName = "download";
+		}
 		int p = fileName.lastIndexOf('.');
+		if (p == -1) {
+			p = fileName.length();
+		}
 
 		String fileNamePrefix = fileName.substring(0, p);
 		String fileNameSurfix = fileName.substring(p);

@@ -33,15 +33,19 @@ public abstract class JsonHttpCaller {
 		}
 		URL url = new URL(urlString);
 		HttpGet get = new HttpGet(url.toURI());
-		HttpResponse response = httpClient.execute(get);
+		try {
+			HttpResponse response = httpClient.execute(get);
 
-		BufferedReader reader = new BufferedReader(new InputStreamReader(
-				response.getEntity().getContent()));
-		StringBuilder builder = new StringBuilder();
-		for (String line = null; (line = reader.readLine()) != null;) {
-			builder.append(line);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					response.getEntity().getContent()));
+			StringBuilder builder = new StringBuilder();
+			for (String line = null; (line = reader.readLine()) != null;) {
+				builder.append(line);
+			}
+			return parseJson(builder.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		return parseJson(builder.toString());
 	}
 
 	protected JSONObject callApi(String urlString) {

@@ -13,7 +13,7 @@ class ThreadStopListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		thread.stop();
+		thread.interrupt();
 	}
 
 }

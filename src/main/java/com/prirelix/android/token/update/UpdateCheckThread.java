@@ -2,6 +2,7 @@ package com.prirelix.android.token.update;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -28,6 +29,7 @@ class UpdateCheckThread extends Thread {
 			updateInfo = future.get();
 		} catch (InterruptedException e) {
 			Log.i("AppUpdateManagerBase", "begin Update flow InterruptedException ignored", e);
+			return;
 		} catch (ExecutionException e) {
 			Log.i("AppUpdateManagerBase", "begin Update flow ExecutionException ignored", e);
 		}
@@ -46,9 +48,11 @@ class UpdateCheckThread extends Thread {
 				}
 			}
 		} else {
-			Looper.prepare();
-			manager.onUpdateFailed();
-			Looper.loop();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					manager.onUpdateFailed();
+				}
+			});
 		}
 	}
 }

@@ -63,6 +63,7 @@ public abstract class UpdateManagerBase implements DialogInterface.OnCancelListe
 		ExecutorService service = Executors.newSingleThreadExecutor();
 		Future<UpdateInfo> future = service
 				.submit(new UpdateInfoCallable(this));
+		service.shutdown();
 
 		ProgressDialog progressDialog = createProgressDialog();
 
@@ -109,6 +110,12 @@ public abstract class UpdateManagerBase implements DialogInterface.OnCancelListe
 		builder.setNegativeButton(getNegativeLabel(), new DismissClickListener(this));
 
 		final Dialog dialog = builder.create();
+		// The dialog runs on this thread's looper; once it is gone, the looper quits and the thread ends.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				Looper.myLooper().quitSafely();
+			}
+		});
 		dialog.show();
 
 		Looper.loop();

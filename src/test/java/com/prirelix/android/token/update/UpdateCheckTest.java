@@ -2,6 +2,7 @@ package com.prirelix.android.token.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.peltano.android.cat.Waiter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -47,9 +49,9 @@ public class UpdateCheckTest {
 		return screen;
 	}
 
-	/** Starts a server offering version 1.1, and answers its update dialog with "Update now". */
-	private ProgressTaskDialog startDownload(byte[] content) throws Exception {
-		File file = folder.newFile("token-1.1.apk");
+	/** Starts a server offering version 1.1 as a file so named, and answers its update dialog with "Update now". */
+	private ProgressTaskDialog startDownload(String name, byte[] content) throws Exception {
+		File file = folder.newFile(name);
 		Files.write(file.toPath(), content);
 		TokenServer.start("--version", "1.1", "--info", "Faster codes", "--file", file.getPath());
 		clickCheckForUpdate();
@@ -67,7 +69,7 @@ public class UpdateCheckTest {
 	@Test
 	public void updateNowDownloadsAndShowsSavedPath() throws Exception {
 		byte[] content = "new release".getBytes("UTF-8");
-		ProgressTaskDialog dialog = startDownload(content);
+		ProgressTaskDialog dialog = startDownload("token-1.1.apk", content);
 		TextView status = (TextView) dialog.findViewById(R.id.progress_status);
 		String complete = dialog.getContext().getString(R.string.download_complete);
 		Waiter.until(() -> complete.equals(status.getText().toString()));
@@ -82,16 +84,33 @@ public class UpdateCheckTest {
 	}
 
 	@Test
-	public void sameVersionIsLatestAlready() throws Exception {
+	public void nameWithoutExtensionIsSavedAsItIs() throws Exception {
+		ProgressTaskDialog dialog = startDownload("token", new byte[] { 1 });
+		Button button = (Button) dialog.findViewById(R.id.button);
+		Waiter.until(() -> "OK".equals(button.getText().toString()));
+		TextView status = (TextView) dialog.findViewById(R.id.progress_status);
+		assertEquals(dialog.getContext().getString(R.string.download_complete), status.getText().toString());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "downloads/token").exists());
+	}
+
+	@Test
+	public void sameVersionIsLatestAlreadyAndTheCheckEnds() throws Exception {
 		TokenServer.start("--version", "1.0");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ShowOTP screen = clickCheckForUpdate();
 		String latest = screen.getString(R.string.latest_version_already);
 		Waiter.until(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof UpdateCheckThread && !before.contains(thread)) {
+				thread.join(5000);
+				assertFalse(thread.isAlive());
+			}
+		}
 	}
 
 	@Test
 	public void cancelButtonCancelsDownload() throws Exception {
-		ProgressTaskDialog dialog = startDownload(new byte[1 << 20]);
+		ProgressTaskDialog dialog = startDownload("token-1.1.apk", new byte[1 << 20]);
 		dialog.findViewById(R.id.button).performClick();
 		Waiter.until(() -> dialog.task.isCancelled());
 	}
