@@ -3,8 +3,6 @@ package com.peltano.android.cat;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -74,13 +72,7 @@ public class AppUpdateManager extends UpdateManagerBase {
 
 	@Override
 	protected void onUpToDate() {
-		// This runs on the update check's own thread, which has no Looper: the Toast is made on the
-		// main thread, so that this thread can end.
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				Toast.makeText(context2, context2.getString(R.string.latest_version_already), Toast.LENGTH_SHORT).show();
-			}
-		});
+		Toast.makeText(context2, context2.getString(R.string.latest_version_already), Toast.LENGTH_SHORT).show();
 		return;
 	}
 

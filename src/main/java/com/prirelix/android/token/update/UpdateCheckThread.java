@@ -44,7 +44,13 @@ class UpdateCheckThread extends Thread {
 				if (hasUpdate) {
 					manager.showUpdateDialog(updateInfo);
 				} else {
-					manager.onUpToDate();
+					// This thread has no Looper to show a Toast with: onUpToDate, like onUpdateFailed
+					// below, runs on the main thread, and this thread ends.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							manager.onUpToDate();
+						}
+					});
 				}
 			}
 		} else {
