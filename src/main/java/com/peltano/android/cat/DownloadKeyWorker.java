@@ -30,23 +30,23 @@ public class DownloadKeyWorker extends ServerMessageWorker {
 	@Override
 	protected boolean processResponse(final String text, final String serial) {
 		final String responseBase64 = text;
-		byte[] key2fp = CryptoUtils.decodeBase64(responseBase64);
+		byte[] tokenKey = CryptoUtils.decodeBase64(responseBase64);
 
 		byte[] keyBytes = getEncryptionKey();
 
 		// Without an encryption key, the decoded bytes are passed on as they are.
 		if (keyBytes != null) {
 			KeyParameter key = new KeyParameter(keyBytes);
-			key2fp = CryptoUtils.decrypt(key, key2fp);
+			tokenKey = CryptoUtils.decrypt(key, tokenKey);
 			// A null result means decryption failed: an error is shown, no key is delivered, and
 			// false is returned.
-			if (key2fp == null) {
+			if (tokenKey == null) {
 				Log.e("DownloadKeyWorker", "cannot decrypt the key from server.");
 				showServerError(resources.getString(R.string.failed_to_decrypt_server_response_key));
 				return false;
 			}
 		}
-		onResponseData(serial, key2fp);
+		onResponseData(serial, tokenKey);
 		return true;
 	}
 

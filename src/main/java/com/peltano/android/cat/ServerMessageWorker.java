@@ -64,9 +64,9 @@ public abstract class ServerMessageWorker extends NetworkWorker {
 	}
 	
 	@Override
-	protected void onResponseData(final String serial, byte[] key2fp) {
+	protected void onResponseData(final String serial, byte[] tokenKey) {
 		// Passes the serial and key bytes to the callback unchanged.
-		callback.onKeyReceived(serial, key2fp);
+		callback.onKeyReceived(serial, tokenKey);
 	}
 	@Override
 	protected void onFinished() {

@@ -126,9 +126,9 @@ public class WelcomeApp extends Activity implements View.OnClickListener, Activa
 	}
 
 	@Override
-	public void onKeyReceived(String serial, byte[] key2fp) {
+	public void onKeyReceived(String serial, byte[] tokenKey) {
 		TokenInitializer initializer = new TokenInitializer(this, new DbErrorHandler(this));
-		long tokenId = initializer.initToken(OtpConfig.getInstance(), serial, key2fp);
+		long tokenId = initializer.initToken(OtpConfig.getInstance(), serial, tokenKey);
 		// Set before showSuccess posts its runnable, which reads it to fill the serial text.
 		pendingSerial = serial;
 		// A token id of -1 counts as failure and shows no success view.

@@ -112,7 +112,7 @@ public class ActivationTest {
 				errors.add(msg);
 			}
 
-			public void onKeyReceived(String serial, byte[] key2fp) {
+			public void onKeyReceived(String serial, byte[] tokenKey) {
 				fail("no key from an undecryptable reply");
 			}
 

@@ -7,7 +7,7 @@ public interface ActivationCallback {
 
 	void showError(String msg);
 
-	void onKeyReceived(String serial, byte[] key2fp);
+	void onKeyReceived(String serial, byte[] tokenKey);
 
 	void onWorkerFinished();
 }

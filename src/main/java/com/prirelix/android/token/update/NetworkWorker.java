@@ -37,7 +37,7 @@ public abstract class NetworkWorker extends Thread {
 
 	protected abstract void onServerMessage(String msg);
 
-	protected abstract void onResponseData(String serial, byte[] key2fp);
+	protected abstract void onResponseData(String serial, byte[] tokenKey);
 
 	protected abstract void onFinished();
 
