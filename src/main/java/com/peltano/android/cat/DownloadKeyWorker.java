@@ -16,8 +16,8 @@ import org.spongycastle.crypto.params.KeyParameter;
  */
 public class DownloadKeyWorker extends ServerMessageWorker {
 
-	public DownloadKeyWorker(Context context, String serial, ActivationCallback data) {
-		super(context, serial, data);
+	public DownloadKeyWorker(Context context, String serial, ActivationCallback callback) {
+		super(context, serial, callback);
 	}
 
 	@Override
@@ -29,8 +29,7 @@ public class DownloadKeyWorker extends ServerMessageWorker {
 
 	@Override
 	protected boolean processResponse(final String text, final String serial) {
-		final String responseBase64 = text;
-		byte[] tokenKey = CryptoUtils.decodeBase64(responseBase64);
+		byte[] tokenKey = CryptoUtils.decodeBase64(text);
 
 		byte[] keyBytes = getEncryptionKey();
 

@@ -40,8 +40,8 @@ public abstract class ServerMessageWorker extends NetworkWorker {
 		callback.showError(key);
 	}
 
-	public ServerMessageWorker(final Context context, final String serial, ActivationCallback data) {
-		super(data);
+	public ServerMessageWorker(final Context context, final String serial, ActivationCallback callback) {
+		super(callback);
 		super.setUrlBuilder(new ActivationUrlBuilder(context, R.string.activating_url_fmt));
 		resources = context.getResources();
 	}
