@@ -18,26 +18,23 @@ import org.json.JSONObject;
  */
 public class AppUpdateManager extends UpdateManagerBase {
 
-	Context context2;
-
 	public AppUpdateManager(Context ctx) {
 		super(ctx);
-		context2 = ctx;
 	}
 
 	@Override
 	protected String getDialogTitle() {
-		return context2.getString(R.string.update_title);
+		return context.getString(R.string.update_title);
 	}
 
 	@Override
 	protected String getPositiveLabel() {
-		return context2.getString(R.string.update_rightnow);
+		return context.getString(R.string.update_rightnow);
 	}
 
 	@Override
 	protected String getNegativeLabel() {
-		return context2.getString(R.string.update_later);
+		return context.getString(R.string.update_later);
 	}
 
 	@Override
@@ -48,11 +45,11 @@ public class AppUpdateManager extends UpdateManagerBase {
 	@Override
 	protected UpdateInfo fetchUpdateInfo() {
 		AppVersionFetcher fetcher = new AppVersionFetcher();
-		JSONObject json = fetcher.fetchVersion(context2);
+		JSONObject json = fetcher.fetchVersion(context);
 		// A null result means the version fetch failed: the user gets an error toast and no
 		// UpdateInfo is built.
 		if (json == null) {
-			Toast.makeText(context2, R.string.download_error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.download_error, Toast.LENGTH_SHORT).show();
 			return null;
 		}
 
@@ -72,8 +69,7 @@ public class AppUpdateManager extends UpdateManagerBase {
 
 	@Override
 	protected void onUpToDate() {
-		Toast.makeText(context2, context2.getString(R.string.latest_version_already), Toast.LENGTH_SHORT).show();
-		return;
+		Toast.makeText(context, context.getString(R.string.latest_version_already), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -82,11 +78,11 @@ public class AppUpdateManager extends UpdateManagerBase {
 
 	@Override
 	protected ProgressDialog createProgressDialog() {
-		return ProgressDialog.show(context2, null, context2.getString(R.string.getting_latest_ver_info));
+		return ProgressDialog.show(context, null, context.getString(R.string.getting_latest_ver_info));
 	}
 
 	@Override
 	protected void onUpdateFailed() {
-		Toast.makeText(context2, context2.getString(R.string.download_error), Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, context.getString(R.string.download_error), Toast.LENGTH_SHORT).show();
 	}
 }
