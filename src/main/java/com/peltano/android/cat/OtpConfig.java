@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prirelix.android.token.update.VersionInfo;
 
 /**
- * getFileSize returns the OTP length and getVersionName the OTP character set, both loaded by
+ * getOtpLength returns the OTP length and getOtpChars the OTP character set, both loaded by
  * init.
  */
 public class OtpConfig implements VersionInfo {
@@ -35,17 +35,17 @@ public class OtpConfig implements VersionInfo {
 	}
 
 	@Override
-	public int getVersionCode() {
+	public int getTimeStep() {
 		return 30;
 	}
 
 	@Override
-	public int getFileSize() {
+	public int getOtpLength() {
 		return otpLength;
 	}
 
 	@Override
-	public String getVersionName() {
+	public String getOtpChars() {
 		return otpChars;
 	}
 

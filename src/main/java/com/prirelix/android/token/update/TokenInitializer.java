@@ -11,9 +11,8 @@ import android.os.Looper;
 import android.util.Log;
 
 /**
- * Stores activated tokens in SQLite and reads the newest one back. The OTP settings come from a
- * VersionInfo: getFileSize is the OTP length, getVersionName its characters and getVersionCode
- * the time step in seconds.
+ * Stores activated tokens in SQLite and reads the newest one back, with the OTP length, characters
+ * and time step in seconds that a VersionInfo gives.
  */
 public class TokenInitializer extends SQLiteOpenHelper {
 
@@ -43,9 +42,9 @@ public class TokenInitializer extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("serial", serial);
 		values.put("key", key);
-		values.put("otp_len", otpConfig.getFileSize());
-		values.put("otp_chars", otpConfig.getVersionName());
-		values.put("time_step", otpConfig.getVersionCode());
+		values.put("otp_len", otpConfig.getOtpLength());
+		values.put("otp_chars", otpConfig.getOtpChars());
+		values.put("time_step", otpConfig.getTimeStep());
 		try {
 			return getWritableDatabase().insertOrThrow("token", null, values);
 		}

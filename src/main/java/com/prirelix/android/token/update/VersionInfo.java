@@ -2,11 +2,11 @@ package com.prirelix.android.token.update;
 
 public interface VersionInfo {
 
-	public String getVersionName();
+	public String getOtpChars();
 
-	public int getVersionCode();
+	public int getTimeStep();
 
 	public boolean isForced();
 
-	public int getFileSize();
+	public int getOtpLength();
 }
