@@ -40,8 +40,8 @@ public class LevenshteinMatcher {
 	private final String source;
 	private final String target;
 
-	private int[] prevRow;
 	private int[] currRow;
+	private int[] prevRow;
 
 	private LevenshteinMatcher(String src, String dest) {
 		source = src;
@@ -49,18 +49,18 @@ public class LevenshteinMatcher {
 
 		// Rows are indexed by source position. The first row holds the distance from an empty
 		// target: 0, 1, 2, and so on.
-		prevRow = new int[source.length() + 1];
 		currRow = new int[source.length() + 1];
+		prevRow = new int[source.length() + 1];
 
 		for (int j = 0; j <= source.length(); j++) {
-			prevRow[j] = j;
+			currRow[j] = j;
 		}
 	}
 
 	private void swapRows() {
-		int[] tmp = prevRow;
-		prevRow = currRow;
-		currRow = tmp;
+		int[] tmp = currRow;
+		currRow = prevRow;
+		prevRow = tmp;
 	}
 
 	private int min3(int a, int b, int c) {
@@ -69,20 +69,18 @@ public class LevenshteinMatcher {
 
 	private int computeDistance() {
 		for (int i = 0; i < target.length(); i++) {
-			// After the swap, prevRow is the row being filled and currRow holds the row before it,
-			// despite their names.
 			swapRows();
 
-			prevRow[0] = i + 1;
+			currRow[0] = i + 1;
 
 			for (int j = 0; j < source.length(); j++) {
-				int insCost = prevRow[j] + 1;
-				int delCost = currRow[j + 1] + 1;
-				int repCost = currRow[j] + (source.charAt(j) == target.charAt(i) ? 0 : 1);
-				prevRow[j + 1] = min3(insCost, delCost, repCost);
+				int insCost = currRow[j] + 1;
+				int delCost = prevRow[j + 1] + 1;
+				int repCost = prevRow[j] + (source.charAt(j) == target.charAt(i) ? 0 : 1);
+				currRow[j + 1] = min3(insCost, delCost, repCost);
 			}
 		}
 		// An empty target gives the source length. "kitten" against "sitting" gives 3.
-		return prevRow[source.length()];
+		return currRow[source.length()];
 	}
 }
