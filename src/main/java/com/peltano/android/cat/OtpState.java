@@ -9,7 +9,7 @@ class OtpState {
 
 	final ShowOTP owner;
 
-	public TimeSyncTask token;
+	public TimeSyncTask timeSyncTask;
 
 	public Integer timeLeft;
 

@@ -69,10 +69,10 @@ public class ShowOTP extends Activity implements View.OnClickListener, TimeSyncL
 	@Override
 	protected void onStart() {
 		super.onStart();
-		state.token = new TimeSyncTask();
-		state.token.setTarget(state);
-		state.token.addListener(this);
-		state.token.execute(getString(R.string.time_sync_url));
+		state.timeSyncTask = new TimeSyncTask();
+		state.timeSyncTask.setTarget(state);
+		state.timeSyncTask.addListener(this);
+		state.timeSyncTask.execute(getString(R.string.time_sync_url));
 	}
 
 	@Override
