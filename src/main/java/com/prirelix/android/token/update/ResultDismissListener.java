@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 class ResultDismissListener implements DialogInterface.OnDismissListener {
 	final UpdateManagerBase manager;
 	final UpdateInfo info;
-	final String message;
+	final String filePath;
 	
-	ResultDismissListener(UpdateManagerBase manager, UpdateInfo info, String message) {
+	ResultDismissListener(UpdateManagerBase manager, UpdateInfo info, String filePath) {
 		this.manager = manager;
 		this.info = info;
-		this.message = message;
+		this.filePath = filePath;
 	}
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		manager.showResult(info, message);
+		manager.showResult(info, filePath);
 
 	}
 

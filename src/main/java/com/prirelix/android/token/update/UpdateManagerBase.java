@@ -82,13 +82,13 @@ public abstract class UpdateManagerBase implements DialogInterface.OnCancelListe
 
 	protected abstract UpdateInfo fetchUpdateInfo();
 
-	protected abstract void onUpdateChecked(Boolean onlyCheck);
+	protected abstract void onUpdateChecked(Boolean updateAvailable);
 
 	protected abstract void onUpToDate();
 
 	protected abstract void onUpdateFailed();
 
-	abstract public ProgressTaskDialog createDialog(Context myself,
+	abstract public ProgressTaskDialog createDialog(Context context,
 			AsyncTask progressTask);
 
 	protected abstract String getPositiveLabel();
