@@ -5,12 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 class UpdateConfirmListener implements DialogInterface.OnClickListener {
-	final UpdateManagerBase outer;
 	final UpdateManagerBase manager;
 	final UpdateInfo info;
 	
-	UpdateConfirmListener(UpdateManagerBase outer, UpdateManagerBase manager, UpdateInfo info) {
-		this.outer = outer;
+	UpdateConfirmListener(UpdateManagerBase manager, UpdateInfo info) {
 		this.manager = manager;
 		this.info = info;
 	}

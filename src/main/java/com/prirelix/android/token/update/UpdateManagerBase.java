@@ -106,7 +106,7 @@ public abstract class UpdateManagerBase implements DialogInterface.OnCancelListe
 			builder.setMessage(updateInfo.message);
 		}
 
-		builder.setPositiveButton(getPositiveLabel(), new UpdateConfirmListener(this,this,updateInfo));
+		builder.setPositiveButton(getPositiveLabel(), new UpdateConfirmListener(this,updateInfo));
 		builder.setNegativeButton(getNegativeLabel(), new DismissClickListener(this));
 
 		final Dialog dialog = builder.create();
