@@ -103,7 +103,7 @@ public class DownloadFileTask extends AsyncTask<String, Long, String> {
 		}
 
 		String fileNamePrefix = fileName.substring(0, p);
-		String fileNameSurfix = fileName.substring(p);
+		String fileNameSuffix = fileName.substring(p);
 
 		String parentPath = parentDir + File.separator + "downloads"
 				+ File.separator;
@@ -112,8 +112,8 @@ public class DownloadFileTask extends AsyncTask<String, Long, String> {
 			if (i == 0) {
 				currentFileName = fileName;
 			} else {
-				currentFileName = fileNamePrefix + "(" + Integer.valueOf(i).toString() + ")"
-						+ fileNameSurfix;
+				currentFileName = fileNamePrefix + "(" + i + ")"
+						+ fileNameSuffix;
 			}
 
 			File f = new File(parentPath + currentFileName);
