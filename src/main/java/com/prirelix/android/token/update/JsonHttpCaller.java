@@ -11,6 +11,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.json.JSONException;
@@ -29,7 +30,7 @@ public abstract class JsonHttpCaller {
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
 		String userAgent = this.getUserAgent();
 		if (userAgent != null) {
-			httpParams.setParameter("http.useragent", userAgent);
+			httpParams.setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 		}
 		URL url = new URL(urlString);
 		HttpGet get = new HttpGet(url.toURI());
