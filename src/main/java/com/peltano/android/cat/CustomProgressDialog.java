@@ -34,9 +34,9 @@ public class CustomProgressDialog extends ProgressTaskDialog {
 
 		setTitle(R.string.updating);
 
-		progressBar = (ProgressBar) findViewById(R.id.cust_progress_bar);
-		statusText = (TextView) findViewById(R.id.progress_status);
-		actionButton = (Button) findViewById(R.id.button);
+		progressBar = findViewById(R.id.cust_progress_bar);
+		statusText = findViewById(R.id.progress_status);
+		actionButton = findViewById(R.id.button);
 		String btnText = appContext.getResources().getString(R.string.cancel);
 
 		// Any view may be null if the layout lacks its id, so every use checks first.
