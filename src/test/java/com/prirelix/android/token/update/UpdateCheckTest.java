@@ -70,13 +70,13 @@ public class UpdateCheckTest {
 	public void updateNowDownloadsAndShowsSavedPath() throws Exception {
 		byte[] content = "new release".getBytes("UTF-8");
 		ProgressTaskDialog dialog = startDownload("token-1.1.apk", content);
-		TextView status = (TextView) dialog.findViewById(R.id.progress_status);
+		TextView status = dialog.findViewById(R.id.progress_status);
 		String complete = dialog.getContext().getString(R.string.download_complete);
 		Waiter.until(() -> complete.equals(status.getText().toString()));
 
 		File saved = new File(Environment.getExternalStorageDirectory(), "downloads/token-1.1.apk");
 		assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
-		Button button = (Button) dialog.findViewById(R.id.button);
+		Button button = dialog.findViewById(R.id.button);
 		assertEquals("OK", button.getText().toString());
 
 		button.performClick();
@@ -86,9 +86,9 @@ public class UpdateCheckTest {
 	@Test
 	public void nameWithoutExtensionIsSavedAsItIs() throws Exception {
 		ProgressTaskDialog dialog = startDownload("token", new byte[] { 1 });
-		Button button = (Button) dialog.findViewById(R.id.button);
+		Button button = dialog.findViewById(R.id.button);
 		Waiter.until(() -> "OK".equals(button.getText().toString()));
-		TextView status = (TextView) dialog.findViewById(R.id.progress_status);
+		TextView status = dialog.findViewById(R.id.progress_status);
 		assertEquals(dialog.getContext().getString(R.string.download_complete), status.getText().toString());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "downloads/token").exists());
 	}
